@@ -1,6 +1,7 @@
 package net.velnorel;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -163,6 +164,7 @@ public class VelnorelWebClient
 				out.writeObject( tr );      
 				out.flush();
 				ObjectInputStream rr = new ObjectInputStream( conn.getInputStream() );
+				rr.setObjectInputFilter(ObjectInputFilter.Config.createFilter("net.velnorel.data.transfer.*;java.lang.*;java.util.*;!*"));
 				retVal=(Serializable)rr.readObject();
 				out.close();
 				rr.close();
@@ -196,7 +198,7 @@ public class VelnorelWebClient
 	public TransferUser saveUser(TransferUser usr)
 	{
 		usr=(TransferUser)invokeWithoutException("net.velnorel.web.server.servlet.service.SaveUser", usr,null);
-		singleCache.addObject(TransferUser.class.getName()+usr.getVelnorelWebID(), usr);
+		if(usr!=null) singleCache.addObject(TransferUser.class.getName()+usr.getVelnorelWebID(), usr);
 		listCache.clear();
 		return usr;
 	}
@@ -371,7 +373,7 @@ public class VelnorelWebClient
 		List<TransferUser> liste=(List<TransferUser>)listCache.getObject("GetAllUser");
 		if(liste==null) {
 			liste=(List<TransferUser>)invokeWithoutException("GetAllUser", new Vector<TransferUser>(), new Vector<TransferUser>());
-			Collections.sort(liste);
+			if(liste!=null) Collections.sort(liste);
 			listCache.addObject("GetAllUser", liste);
 		}
 		return liste;

@@ -73,6 +73,9 @@ public class VelnorelWebClientTest
 		client.saveUser(user("bob"));
 		assertEquals("zoe", client.getUserWithID(user.getVelnorelWebID()).getName());
 		assertEquals(Arrays.asList("admin", "bob", "zoe"), client.getAllUser().stream().map(TransferUser::getName).collect(Collectors.toList()));
+		VelnorelWebClient stranger = new VelnorelWebClient(url, "admin", "wrong");
+		assertNull(stranger.saveUser(user("eve")));
+		assertNull(stranger.getAllUser());
 	}
 
 	@Test
