@@ -163,11 +163,11 @@ public class VelnorelWebClient
 				ObjectOutputStream out = new ObjectOutputStream( conn.getOutputStream() );         
 				out.writeObject( tr );      
 				out.flush();
-				ObjectInputStream rr = new ObjectInputStream( conn.getInputStream() );
-				rr.setObjectInputFilter(ObjectInputFilter.Config.createFilter("net.velnorel.data.transfer.*;java.lang.*;java.util.*;!*"));
-				retVal=(Serializable)rr.readObject();
+				ObjectInputStream in = new ObjectInputStream( conn.getInputStream() );
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("net.velnorel.data.transfer.*;java.lang.*;java.util.*;!*"));
+				retVal=(Serializable)in.readObject();
 				out.close();
-				rr.close();
+				in.close();
 				if(retVal instanceof ServiceException) {
 					LogFactory.getLog(this.getClass()).error("invoke",(ServiceException)retVal);
 					throw new ServiceException(((ServiceException)retVal).getMessage());
@@ -205,41 +205,41 @@ public class VelnorelWebClient
 	
 	public Vector<Integer> getYearsForReporting() throws IOException
 	{
-		Vector<Integer> usr=(Vector<Integer>)listCache.getObject("GetYearsForReporting");
-		if(usr==null) {
-			usr=(Vector<Integer>)invokeWithoutException("GetYearsForReporting", null,null);
-			listCache.addObject("GetYearsForReporting",usr);
+		Vector<Integer> years=(Vector<Integer>)listCache.getObject("GetYearsForReporting");
+		if(years==null) {
+			years=(Vector<Integer>)invokeWithoutException("GetYearsForReporting", null,null);
+			listCache.addObject("GetYearsForReporting",years);
 		} 
-		return usr;
+		return years;
 		
 	}
 
-	public TransferTimeEntry saveTimeEntry(TransferTimeEntry usr) throws IOException
+	public TransferTimeEntry saveTimeEntry(TransferTimeEntry entry) throws IOException
 	{
-		usr=(TransferTimeEntry)invokeWithRetry("SaveTimeEntry", usr,null);
-		return usr;
+		entry=(TransferTimeEntry)invokeWithRetry("SaveTimeEntry", entry,null);
+		return entry;
 	}
 
-	public TransferActivity saveActivity(TransferActivity usr) throws IOException
+	public TransferActivity saveActivity(TransferActivity activity) throws IOException
 	{
-		usr=(TransferActivity)invokeWithRetry("SaveActivity", usr,null);
+		activity=(TransferActivity)invokeWithRetry("SaveActivity", activity,null);
 		listCache.clear();
-		return usr;
+		return activity;
 	}
 
-	public final TransferActivity deleteActivity(TransferActivity usr) throws IOException
+	public final TransferActivity deleteActivity(TransferActivity activity) throws IOException
 	{
-		invokeWithRetry("DeleteActivity", usr,null);
+		invokeWithRetry("DeleteActivity", activity,null);
 		listCache.clear();
-		return usr;
+		return activity;
 	}
 
-	public final Long getDauerForSelection(TransferActivityUserSelection usr) throws IOException
+	public final Long getDauerForSelection(TransferActivityUserSelection selection) throws IOException
 	{
-		Long retVal=(Long)singleCache.getObject(usr.getCacheKey());
+		Long retVal=(Long)singleCache.getObject(selection.getCacheKey());
 		if(retVal==null) {
-			retVal=(Long)invokeWithRetry("GetSumTimeEntryForReporting", usr,null);
-			singleCache.addObject(usr.getCacheKey(),retVal);
+			retVal=(Long)invokeWithRetry("GetSumTimeEntryForReporting", selection,null);
+			singleCache.addObject(selection.getCacheKey(),retVal);
 		}
 		return retVal;
 	}
@@ -259,19 +259,19 @@ public class VelnorelWebClient
 		return usr;
 	}
 
-	public TransferActivity getActivityWithID(Long userID) throws IOException
+	public TransferActivity getActivityWithID(Long activityID) throws IOException
 	{
-		TransferActivity usr=(TransferActivity)singleCache.getObject( TransferActivity.class.getName()+userID);
-		if(usr==null) {
+		TransferActivity activity=(TransferActivity)singleCache.getObject( TransferActivity.class.getName()+activityID);
+		if(activity==null) {
 			LogFactory.getLog(this.getClass()).info("Lade Aktivit\u00c3\u00a4t vom Server");
-			usr=new TransferActivity();
-			usr.setVelnorelWebID(userID);
-			usr=(TransferActivity)invokeWithRetry("net.velnorel.web.server.servlet.service.GetActivity", usr,null);
-			singleCache.addObject(TransferActivity.class.getName()+userID, usr);
+			activity=new TransferActivity();
+			activity.setVelnorelWebID(activityID);
+			activity=(TransferActivity)invokeWithRetry("net.velnorel.web.server.servlet.service.GetActivity", activity,null);
+			singleCache.addObject(TransferActivity.class.getName()+activityID, activity);
 		} else {
 			LogFactory.getLog(this.getClass()).debug("Lade Aktivit\u00c3\u00a4t aus dem Cache");			
 		}
-		return usr;
+		return activity;
 	}
 
 	public List<TransferActivity> getAllActivitiesForUser() throws IOException
@@ -302,16 +302,16 @@ public class VelnorelWebClient
 				TransferActivity ta=getActivityWithID(transferActivity.getVelnorelWebID());
 				retVal.add(ta);
 			}
-			List<TransferActivity> tmp=getAllActivitiesForUser();
-			for (TransferActivity tr : tmp) {
+			List<TransferActivity> userActivities=getAllActivitiesForUser();
+			for (TransferActivity userActivity : userActivities) {
 				boolean found=false;
 				for (TransferActivity transferActivity : liste) {					
-					if(tr.getVelnorelWebID().equals(transferActivity.getVelnorelWebID())) {
+					if(userActivity.getVelnorelWebID().equals(transferActivity.getVelnorelWebID())) {
 						found=true;break;
 					} 
 				}
 				if(!found) {
-					TransferActivity ta=getActivityWithID(tr.getVelnorelWebID());
+					TransferActivity ta=getActivityWithID(userActivity.getVelnorelWebID());
 					retVal.add(ta);				
 				}
 			}
