@@ -140,9 +140,8 @@ public class VelnorelWebClient
 	private final Serializable invokeInternal(final String serviceName, Serializable input, Serializable defaultValue) throws IOException, ServiceException
 	{
 		long start=System.currentTimeMillis();
-		Serializable retVal = null;
+		Serializable retVal = defaultValue;
 		try {			
-				if (retVal==null) retVal = defaultValue;
 				TransferRootObject tr=new TransferRootObject(serviceName);
 				tr.setUserID(userID);
 				tr.setUserPasswordMD5(userPW);
@@ -150,11 +149,9 @@ public class VelnorelWebClient
 				tr.setDataObject(input);
 				tr.setHostName(InetAddress.getLocalHost().getHostName());
 				
-				URL url;
-				url = new URL(serviceURL);
+				URL url = new URL(serviceURL);
 								
-				URLConnection conn = null;
-				conn = url.openConnection();
+				URLConnection conn = url.openConnection();
 	
 	
 				conn.setDoOutput(true);// the request object is sent in the body
@@ -216,8 +213,7 @@ public class VelnorelWebClient
 
 	public TransferTimeEntry saveTimeEntry(TransferTimeEntry entry) throws IOException
 	{
-		entry=(TransferTimeEntry)invokeWithRetry("SaveTimeEntry", entry,null);
-		return entry;
+		return (TransferTimeEntry)invokeWithRetry("SaveTimeEntry", entry,null);
 	}
 
 	public TransferActivity saveActivity(TransferActivity activity) throws IOException
@@ -318,8 +314,8 @@ public class VelnorelWebClient
 			Collections.sort(retVal, new Comparator<TransferActivity>() {
 				public int compare(TransferActivity o1, TransferActivity o2) {
 					try {
-					String s1=((TransferActivity)o1).getName();
-					String s2=((TransferActivity)o2).getName();
+					String s1=o1.getName();
+					String s2=o2.getName();
 					return  s1.compareTo(s2);
 					} catch(Exception ex) {
 						LogFactory.getLog(this.getClass()).error("",ex);
